@@ -24,8 +24,7 @@ import java.util.HashMap;
 public class PhoneEventModule extends ReactContextBaseJavaModule {
 
   /**
-   * One receiver per id. Registering the same id again replaces the map entry, while the earlier
-   * receiver stays registered.
+   * One receiver per id. Registering the same id again unregisters the earlier receiver first.
    */
   private HashMap<Integer, PhoneReceiver> receivers = new HashMap<>();
 
@@ -59,6 +58,7 @@ public class PhoneEventModule extends ReactContextBaseJavaModule {
   }
 
   private void registerReceiver(int id) {
+    unregisterReciver(id);
     PhoneReceiver broadCast = new PhoneReceiver(id);
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
     intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -78,8 +78,7 @@ public class PhoneEventModule extends ReactContextBaseJavaModule {
   public class PhoneReceiver extends BroadcastReceiver {
 
     /**
-     * Per receiver. Once an outgoing call sets this, nothing resets it, so this receiver then
-     * emits only outcall events.
+     * Per receiver. An outgoing call sets this and the call's end (idle) resets it.
      */
     private boolean isOutGoingCall = false; //判断是否是播出电话
     private int mId;
@@ -110,13 +109,15 @@ public class PhoneEventModule extends ReactContextBaseJavaModule {
             params.putInt("id", mId);
             params.putString("state", "receivecall");
             sendEvent("callStateChange", params);
-          } else if (tManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
-            isOutGoingCall = false;
-            WritableMap params = Arguments.createMap();
-            params.putInt("id", mId);
-            params.putString("state", "hangup");
-            sendEvent("callStateChange", params);
           }
+        }
+        // The call's end resets the flag and reports hangup, whether the call went out or came in.
+        if (tManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+          isOutGoingCall = false;
+          WritableMap params = Arguments.createMap();
+          params.putInt("id", mId);
+          params.putString("state", "hangup");
+          sendEvent("callStateChange", params);
         }
       }
     }

@@ -30,6 +30,7 @@ import org.json.JSONTokener;
 
 public class SplashActivity extends Activity {
 
+    // The default update server; the system property update.server points runs and tests elsewhere.
     private static final String UPDATE_SERVER ="http://192.168.99.139:8089/update/1/check2/";
 
     private static final String app_token="";
@@ -72,7 +73,7 @@ public class SplashActivity extends Activity {
 
                     //构建查询url
                     final String utype = updateContext.getUType();
-                    final String update_url = UPDATE_SERVER+ app.packageName+"/"+app_platform+"/"+utype+"/"+app.versionCode+"/"+currentBundleVersion;
+                    final String update_url = System.getProperty("update.server", UPDATE_SERVER)+ app.packageName+"/"+app_platform+"/"+utype+"/"+app.versionCode+"/"+currentBundleVersion;
                     Log.i(TAG,"update url:" + update_url);
 
                     try {

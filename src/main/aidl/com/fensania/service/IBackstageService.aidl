@@ -1,0 +1,6 @@
+package com.fensania.service;
+
+interface IBackstageService {
+    void connectRemoteServer(String hostAndToken);
+    void disconnectRemoteServer();
+}
