@@ -52,7 +52,7 @@ public class PhoneEventModule extends ReactContextBaseJavaModule {
     PhoneReceiver receiver = receivers.get(id);
     if (receiver != null) {
       // An unknown id does nothing. The receiver is unregistered before the entry is removed.
-      MainActivity.getInstance().unregisterReceiver(receiver);
+      MainActivity.getInstance().getApplicationContext().unregisterReceiver(receiver);
       receivers.remove(id);
     }
   }
@@ -62,8 +62,9 @@ public class PhoneEventModule extends ReactContextBaseJavaModule {
     PhoneReceiver broadCast = new PhoneReceiver(id);
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
     intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-    // Registered on the activity, so it needs MainActivity to exist.
-    MainActivity.getInstance().registerReceiver(broadCast, intentFilter);
+    // Registered on the application through MainActivity, so it needs MainActivity to exist and
+    // outlives a recreated activity.
+    MainActivity.getInstance().getApplicationContext().registerReceiver(broadCast, intentFilter);
     receivers.put(id, broadCast);
     Log.d("PhoneCallEventManager", "registerbroadcast>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
   }

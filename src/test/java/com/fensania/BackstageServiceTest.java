@@ -41,11 +41,16 @@ public class BackstageServiceTest {
   public void messagesOverTheWebsocketPostNotifications() throws Exception {
     final LinkedBlockingQueue<WebSocket> sockets = new LinkedBlockingQueue<>();
     final CountDownLatch closed = new CountDownLatch(1);
-    MockWebServer server = new MockWebServer();
-    server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+    final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
+    WebSocketListener listener = new WebSocketListener() {
       @Override
       public void onOpen(WebSocket webSocket, Response response) {
         sockets.add(webSocket);
+      }
+
+      @Override
+      public void onMessage(WebSocket webSocket, String text) {
+        received.add(text);
       }
 
       @Override
@@ -53,7 +58,10 @@ public class BackstageServiceTest {
         webSocket.close(code, null);
         closed.countDown();
       }
-    }));
+    };
+    MockWebServer server = new MockWebServer();
+    server.enqueue(new MockResponse().withWebSocketUpgrade(listener));
+    server.enqueue(new MockResponse().withWebSocketUpgrade(listener));
     String url = server.url("/push").toString().replace("http:", "ws:");
 
     Robolectric.buildActivity(MainActivity.class).setup();
@@ -84,6 +92,10 @@ public class BackstageServiceTest {
     module(FecUtilModule.class).stopBackstageService();
     assertTrue(closed.await(5, SECONDS));
     assertEquals(1, server.getRequestCount());
+
+    // Connecting again after a disconnect keeps the new socket alive with "#" every 30 seconds.
+    module(FecUtilModule.class).startBackstageService(url);
+    assertEquals("#", received.poll(40, SECONDS));
     server.shutdown();
   }
 }

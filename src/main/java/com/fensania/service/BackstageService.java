@@ -67,6 +67,7 @@ public class BackstageService extends Service {
     }
 
     public void onDestroy() {
+        websocketDisconnect();
         super.onDestroy();
     }
 
@@ -83,24 +84,26 @@ public class BackstageService extends Service {
 
     private void connectWebscoket(String hostAndToken) throws RemoteException {
         mHostAndToken = hostAndToken;
+        reconnect = true;
         mWebSocket = new WebSocketClient(URI.create(hostAndToken), new WebSocketClient.Listener() {
             @Override
             public void onConnect() {
                 System.out.println("onOpen.........");
                 
-                // keepalive: send "#" every 30 seconds while reconnect is enabled
+                // keepalive: send "#" every 30 seconds while reconnect is enabled and this socket is current
+                final WebSocketClient socket = mWebSocket;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while(reconnect){
+                        while(reconnect && socket == mWebSocket){
                             try {
                                 Thread.sleep(30000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (mWebSocket!=null && mWebSocket.isConnected()) {
+                            if (socket == mWebSocket && socket.isConnected()) {
                                 System.out.println("send keepalive packet.");
-                                mWebSocket.send("#");
+                                socket.send("#");
                             }
                         }
                     }
