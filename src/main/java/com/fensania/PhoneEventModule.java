@@ -45,10 +45,10 @@ public class PhoneEventModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void releasePhoneCallStateReceiver(int id) {
-    unregisterReciver(id);
+    unregisterReceiver(id);
   }
 
-  private void unregisterReciver(int id) {
+  private void unregisterReceiver(int id) {
     PhoneReceiver receiver = receivers.get(id);
     if (receiver != null) {
       // An unknown id does nothing. The receiver is unregistered before the entry is removed.
@@ -58,7 +58,7 @@ public class PhoneEventModule extends ReactContextBaseJavaModule {
   }
 
   private void registerReceiver(int id) {
-    unregisterReciver(id);
+    unregisterReceiver(id);
     PhoneReceiver broadCast = new PhoneReceiver(id);
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
     intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);

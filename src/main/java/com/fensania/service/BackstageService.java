@@ -82,7 +82,7 @@ public class BackstageService extends Service {
         super.onRebind(intent);
     }
 
-    private void connectWebscoket(String hostAndToken) throws RemoteException {
+    private void connectWebsocket(String hostAndToken) throws RemoteException {
         mHostAndToken = hostAndToken;
         reconnect = true;
         mWebSocket = new WebSocketClient(URI.create(hostAndToken), new WebSocketClient.Listener() {
@@ -163,9 +163,9 @@ public class BackstageService extends Service {
         public void connectRemoteServer(String hostAndToken) throws RemoteException {
             if ( hostAndToken != null && ! hostAndToken.equals(mHostAndToken)) {
                 websocketDisconnect();
-                connectWebscoket(hostAndToken);
+                connectWebsocket(hostAndToken);
             } else if( mWebSocket == null || !mWebSocket.isConnected()){
-                connectWebscoket(hostAndToken);
+                connectWebsocket(hostAndToken);
             }
         }
 
