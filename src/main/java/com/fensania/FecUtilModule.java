@@ -1,5 +1,6 @@
 package com.fensania;
 
+import android.content.Context;
 import android.os.PowerManager;
 import android.os.RemoteException;
 
@@ -39,7 +40,7 @@ public class FecUtilModule extends ReactContextBaseJavaModule {
   public void keepScreenAlive(boolean isalive){
         if(isalive){
           if(powerManager == null){
-            powerManager = (PowerManager) getCurrentActivity().getSystemService(this.getCurrentActivity().POWER_SERVICE);
+            powerManager = (PowerManager) getCurrentActivity().getSystemService(Context.POWER_SERVICE);
           }
           // The null check means repeated keepScreenAlive(true) calls acquire only one lock, so a
           // single false call releases it.

@@ -44,7 +44,6 @@ public class MainActivity extends ReactActivity {
                 String dataString = launchIntent.getDataString();
                 String id = uri.getQueryParameter("id");
                 String path = uri.getPath();
-                String encodedPath = uri.getEncodedPath();
                 String queryString = uri.getQuery();
                 System.out.println("host:"+host);
                 System.out.println("dataString:"+dataString);
