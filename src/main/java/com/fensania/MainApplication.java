@@ -45,7 +45,7 @@ public class MainApplication extends Application implements ReactApplication {
     /**
      * 声明广播接收者对象
      */
-    private MyVolumeReceiver mVolumeReceiver = null;
+    private HeadsetPlugReceiver mHeadsetPlugReceiver = null;
 
     @Override
     public void onCreate() {
@@ -59,14 +59,14 @@ public class MainApplication extends Application implements ReactApplication {
      * The receiver is registered on the application context and is never unregistered.
      */
     public void initSpeakerEvent() {
-        mVolumeReceiver = new MyVolumeReceiver();
+        mHeadsetPlugReceiver = new HeadsetPlugReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.HEADSET_PLUG");
         //注册
-        registerReceiver(mVolumeReceiver,filter);
+        registerReceiver(mHeadsetPlugReceiver,filter);
     }
 
-    private class MyVolumeReceiver extends BroadcastReceiver {
+    private class HeadsetPlugReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
